@@ -340,7 +340,11 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         findViewById<WebView>(R.id.web_view).settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         findViewById<WebView>(R.id.web_view).settings.allowFileAccess = false
         findViewById<WebView>(R.id.web_view).settings.allowContentAccess = true
-
+        // A file the page offers is downloaded once the storage permission is granted.
+        findViewById<WebView>(R.id.web_view).setDownloadListener { url, _, _, _, _ ->
+            downloadController = DownloadController(this, url)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_STORAGE)
+        }
 
 
         // Page scripts reach this activity's @JavascriptInterface methods as window.sellerAndroid.
@@ -561,10 +565,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             // A missing extra becomes the text "null", which simply yields no match.
             val msg = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE).toString()
-            // Six-digit one-time code from the consented SMS
-            val pattern = Pattern.compile("(|^)\\d{6}")
-            // The empty alternative always matches, so the first six digits anywhere are taken,
-            // even inside a longer number: "code 1234567" gives "123456".
+            // Six-digit one-time code from the consented SMS, standing alone: not part of a longer
+            // number.
+            val pattern = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)")
             val matcher = pattern.matcher(msg)
             if (matcher.find()) {
                 otpCode = matcher.group(0)
@@ -626,8 +629,8 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     fun OnGetOTP(): String {
         if (!isSellerPage()) return ""
 
-        // Before an SMS code is read this returns the text "null", not an empty string.
-        return otpCode.toString()
+        // Empty until an SMS code is read.
+        return otpCode ?: ""
     }
 
 

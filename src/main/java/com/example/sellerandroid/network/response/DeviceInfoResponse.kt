@@ -1,0 +1,3 @@
+package com.example.sellerandroid.network.response
+
+data class DeviceInfoResponse(val message: String?)
