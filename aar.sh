@@ -1,10 +1,6 @@
 #!/bin/bash
-# What the Android Gradle plugin does for unit tests, for the AARs Maven resolved (listed in
-# class-path order by maven-dependency-plugin:build-classpath):
-#  - each AAR's classes.jar (+ libs/*.jar) is unpacked into target/classes (test-only AARs: target/test-classes);
-#  - app + AAR res are linked by aapt1 into one resources apk; R.java for the app package (aapt) and for
-#    every AAR package with symbols (its R.txt names, the app's final ids), compiled into target/classes;
-#  - com/android/tools/test_config.properties tells Robolectric where the apk and manifest are.
+# Does for Maven what the Android Gradle plugin does for unit tests: unpacks the resolved AARs' classes,
+# links app + AAR resources with aapt1, writes the R classes and Robolectric's test_config.properties.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk

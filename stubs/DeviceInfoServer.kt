@@ -7,10 +7,9 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Stand-in for the b2b server, which can't be had here: an HTTP server on 127.0.0.1 (a free port)
- * that takes the device-info POST, keeps each device-info text it receives, and answers JSON whose
- * message names the model line it read. A request without device info gets a 400 with no body.
- * The start and the tests run it in-process and point RetrofitInstance.BASE_URL_PROPERTY at [url].
+ * Stand-in for the b2b server, which can't be had here: on 127.0.0.1 (a free port) it keeps each
+ * device-info text POSTed to /device-info and answers a message naming the model line it read; a request
+ * without device info gets a 400 with no body. Tests and the start run it in-process.
  */
 class DeviceInfoServer : AutoCloseable {
     val received: MutableList<String> = CopyOnWriteArrayList()

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import com.example.sellerandroid.network.RetrofitInstance
 import com.example.sellerandroid.stubs.DeviceInfoServer
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Before
@@ -19,15 +20,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import java.time.Duration
 
-/**
- * The host's part of a run, played as Android and a real phone would: the phone's Build values,
- * Firebase's manifest provider, the activity's lifecycle and what the WebView engine reports.
- */
-object Host {
-    const val SELLER = "https://seller.shop.example"
+const val SELLER = "https://seller.shop.example"
 
-    /** A real phone's Build values (a Galaxy S21) and ANDROID_ID, not an emulator's. */
-    fun phone(application: Application) {
+/**
+ * The host's part of each run, played as Android on a real phone would: the phone's Build values, a user
+ * who granted location and notifications, Firebase's manifest provider, the stub b2b server that the
+ * app's setting points at, the activity's lifecycle and what the WebView engine reports.
+ */
+abstract class RobolectricHost {
+    val application: Application = RuntimeEnvironment.getApplication()
+    val server = DeviceInfoServer()
+
+    @Before
+    fun startHost() {
         ShadowBuild.setFingerprint("samsung/o1sxeea/o1s:13/TP1A.220624.014/G991BXXU5CVLL:user/release-keys")
         ShadowBuild.setModel("SM-G991B")
         ShadowBuild.setProduct("o1sxeea")
@@ -35,9 +40,24 @@ object Host {
         ShadowBuild.setBrand("samsung")
         ShadowBuild.setManufacturer("samsung")
         ShadowBuild.setHardware("exynos2100")
+        ShadowBuild.setId("TP1A.220624.014")
+        ShadowBuild.setType("user")
         Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "5c3f1a9e07b2d846")
+        shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // Android creates the manifest's providers before the first activity.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.example.sellerandroid.firebaseinitprovider")
+        System.setProperty(RetrofitInstance.BASE_URL_PROPERTY, server.url)
+        ActivityWebView.currentLoc = null
+    }
+
+    @After
+    fun stopHost() {
+        server.close()
+        System.clearProperty(RetrofitInstance.BASE_URL_PROPERTY)
+        // Each test stands for a new process: Firebase's apps and its process-wide token store go.
+        FirebaseApp.clearInstancesForTest()
+        FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }.set(null, null)
     }
 
     fun launch(): ActivityWebView = Robolectric.buildActivity(ActivityWebView::class.java).setup().get()
@@ -58,30 +78,15 @@ object Host {
         override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
+    /** Waits for work that libraries do on their own threads, running the main looper meanwhile. */
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
     fun idle(millis: Long = 0) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-}
-
-/** Each test runs on a phone whose user granted location and notifications, against the stub b2b server. */
-abstract class RobolectricHost {
-    val application: Application = RuntimeEnvironment.getApplication()
-    val server = DeviceInfoServer()
-
-    @Before
-    fun startHost() {
-        Host.phone(application)
-        shadowOf(application).grantPermissions(
-            Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        System.setProperty(RetrofitInstance.BASE_URL_PROPERTY, server.url)
-        ActivityWebView.currentLoc = null
-    }
-
-    @After
-    fun stopHost() {
-        server.close()
-        System.clearProperty(RetrofitInstance.BASE_URL_PROPERTY)
-        FirebaseApp.clearInstancesForTest()
-    }
 }
