@@ -68,15 +68,15 @@ class ActivityWebViewTest : RobolectricHost() {
         assertTrue(activity.shown(R.id.rll_error))
 
         webView.loadUrl("about:blank") // marks the web view, so that a reload shows
-        val connectivity = shadowOf(activity.getSystemService(ConnectivityManager::class.java))
-        val network = activity.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         activity.findViewById<View>(R.id.imb_retry).performClick()
         idle(3000)
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
         assertTrue(activity.shown(R.id.rll_error))
 
-        connectivity.setActiveNetworkInfo(network)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
         activity.findViewById<View>(R.id.imb_retry).performClick()
         idle(2499)
         assertEquals(SELLER, shadowOf(webView).lastLoadedUrl)
