@@ -7,6 +7,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -275,6 +276,8 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     override fun onStop() {
         super.onStop()
         unregisterReceiver(smsReceiver)
+        // onStart requests the updates again.
+        locationManager?.removeUpdates(gpsLocationListener)
     }
 
     private fun setupLocationManager() {
@@ -305,15 +308,17 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // A grant starts the pending download. Anything else asks again and shows a snackbar.
+        // A grant starts the pending download. Anything else shows a snackbar and asks again,
+        // unless the permission is denied for good.
         if (requestCode == PERMISSION_REQUEST_STORAGE) {
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadController.enqueueDownload()
             } else {
-                requestPermissions(
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    PERMISSION_REQUEST_STORAGE
-                )
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    requestPermissions(
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        PERMISSION_REQUEST_STORAGE
+                    )
                 Snackbar.make(
                     findViewById(R.id.mainLayout),
                     R.string.storage_permission_denied,
@@ -397,10 +402,14 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
                 request: WebResourceRequest
             ): Boolean {
                 // Returning true keeps every link out of this WebView and opens it with
-                // ACTION_VIEW instead. The initial loadUrl call does not pass through here.
+                // ACTION_VIEW instead; a link that no app can open is dropped. The initial loadUrl
+                // call does not pass through here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val intent2 = Intent(Intent.ACTION_VIEW, request.url)
-                    view.context.startActivity(intent2)
+                    try {
+                        view.context.startActivity(intent2)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 return true
             }

@@ -93,6 +93,8 @@ class ActivityWebViewTest : RobolectricHost() {
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.org/help", started.dataString)
         assertEquals(SELLER, shadowOf(webView(activity)).lastLoadedUrl)
+        shadowOf(application).checkActivities(true) // no installed app handles this scheme
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView(activity), request("unknownapp://open")))
     }
 
     @Test
@@ -123,7 +125,7 @@ class ActivityWebViewTest : RobolectricHost() {
     }
 
     @Test
-    fun offeredDownloadStartsWhenStorageIsGrantedElseAsksAgainWithSnackbar() {
+    fun offeredDownloadStartsWhenStorageIsGrantedElseSnackbarAndAsksAgainIfAllowed() {
         val activity = launch()
         val url = "$SELLER/files/invoice.pdf"
         shadowOf(webView(activity)).downloadListener.onDownloadStart(url, "", "", "application/pdf", 1024)
@@ -136,11 +138,14 @@ class ActivityWebViewTest : RobolectricHost() {
         }
         val downloads = activity.getSystemService(DownloadManager::class.java)
 
-        answer(PackageManager.PERMISSION_DENIED)
+        answer(PackageManager.PERMISSION_DENIED) // for good: not asked again
         idle()
-        assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
         val snackbar = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals(activity.getString(R.string.storage_permission_denied), snackbar.text.toString())
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true)
+        answer(PackageManager.PERMISSION_DENIED)
+        assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
         assertEquals(0, shadowOf(downloads).requestCount)
 
         answer(PackageManager.PERMISSION_GRANTED)

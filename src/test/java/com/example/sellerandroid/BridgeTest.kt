@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -42,8 +43,9 @@ class BridgeTest : RobolectricHost() {
     }
 
     @Test
-    fun locationAnswersListenerFixElseLastGpsFixElseZero() {
-        val activity = sellerPage()
+    fun locationAnswersListenerFixElseLastGpsFixElseZeroAndListensOnlyWhileStarted() {
+        val controller = Robolectric.buildActivity(ActivityWebView::class.java).setup()
+        val activity = controller.get().also { pageStarted(it, SELLER) }
         assertEquals("0.0,0.0", activity.onGetLocation())
         val locationManager = shadowOf(activity.getSystemService(LocationManager::class.java))
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 35.7, 51.4))
@@ -51,6 +53,10 @@ class BridgeTest : RobolectricHost() {
         locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 36.3, 59.6))
         idle()
         assertEquals("36.3,59.6", activity.onGetLocation())
+        controller.stop()
+        assertEquals(emptyList<Any>(), locationManager.locationUpdateListeners)
+        controller.start()
+        assertEquals(listOf(activity.gpsLocationListener), locationManager.locationUpdateListeners)
     }
 
     @Test
