@@ -270,7 +270,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
         // Registered here and unregistered in onStop, so the receiver is live only while the
         // activity is visible. A new instance is created on every start.
         registerBroadcastReceiver()
-        getFirebaseToken_2()
+        fetchFirebaseToken()
     }
 
     override fun onStop() {
@@ -405,9 +405,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
                 // ACTION_VIEW instead; a link that no app can open is dropped. The initial loadUrl
                 // call does not pass through here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val intent2 = Intent(Intent.ACTION_VIEW, request.url)
+                    val intent = Intent(Intent.ACTION_VIEW, request.url)
                     try {
-                        view.context.startActivity(intent2)
+                        view.context.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                     }
                 }
@@ -523,15 +523,15 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     fun showAccessGPSDialog(show: Boolean) {
         // Shown only on request. onStart passes false, so the dialog never appears on its own.
         if (show) {
-            val changeAvatarDialog = AccessGPSDialog()
-            changeAvatarDialog.setOnClickListener(this)
-            changeAvatarDialog.show(supportFragmentManager, "permissionDialog")
+            val accessGPSDialog = AccessGPSDialog()
+            accessGPSDialog.setOnClickListener(this)
+            accessGPSDialog.show(supportFragmentManager, "permissionDialog")
         }
     }
 
     fun showPrivacyUsersDialog() {
-        val changeAvatarDialog = PrivacyUsersDialog()
-        changeAvatarDialog.show(supportFragmentManager, "permissionDialog")
+        val privacyUsersDialog = PrivacyUsersDialog()
+        privacyUsersDialog.show(supportFragmentManager, "permissionDialog")
     }
 
     override fun onGoToSettingClick() {
@@ -653,7 +653,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     }
 
 
-    fun getFirebaseToken_2() {
+    fun fetchFirebaseToken() {
 
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
             if (!task.isSuccessful) {
