@@ -52,13 +52,11 @@ import com.example.sellerandroid.network.response.DeviceInfoResponse
 import com.example.sellerandroid.utils.LocationManagerClass
 import com.example.sellerandroid.utils.utils
 import com.google.android.gms.auth.api.phone.SmsRetriever
-import com.google.android.gms.auth.api.phone.SmsRetrieverClient
 import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
 
 import java.io.IOException
-import java.util.ArrayList
 import java.util.regex.Pattern
 
 import retrofit2.Call
@@ -503,8 +501,7 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     fun checkLocation(showDialog: Boolean) {
         // Without permission this only requests it. Updates start on a later call.
         if (LocationManagerClass.hasPermission(this)) {
-            val result: Boolean = LocationManagerClass.isLocationOn(this)
-            if (result) {
+            if (LocationManagerClass.isLocationOn(this)) {
                 // Minimums of 1 ms and 1 m, so nearly every network fix updates currentLoc.
                 locationManager?.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
@@ -540,10 +537,9 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
 
 
     private fun startSmsRetriever() {
-        val client: SmsRetrieverClient = SmsRetriever.getClient(this)
         // A null sender allows a consent prompt for an SMS from any number. The consent intent
         // arrives through SmsReceiver.
-        val task: Task<Void> = client.startSmsUserConsent(null)
+        SmsRetriever.getClient(this).startSmsUserConsent(null)
     }
 
 
@@ -590,18 +586,15 @@ class ActivityWebView : AppCompatActivity(), DialogCallBack, WebAppInterface {
     @JavascriptInterface
     override fun onGetLocation(): String {
         if (!isSellerPage()) return ""
-        val locationList: MutableList<Double> = ArrayList()
         checkLocation(true)
 
         // Falls back to the last GPS fix only when the listener has never reported one.
         if (currentLoc == null) {
-            currentLoc = locationManager?.getLastKnownLocation("gps")
+            currentLoc = locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         }
         // Without any fix the page receives "0.0,0.0".
         val lat = currentLoc?.latitude ?: 0.0
         val lon = currentLoc?.longitude ?: 0.0
-        locationList.add(lat)
-        locationList.add(lon)
         Log.i("dev_gps_loc", lat.toString())
         return "$lat,$lon"
     }
